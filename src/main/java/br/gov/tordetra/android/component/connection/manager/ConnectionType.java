@@ -1,0 +1,10 @@
+package br.gov.tordetra.android.component.connection.manager;
+
+/**
+ * The two kinds of network connection.
+ */
+public enum ConnectionType {
+
+	WIFI, MOBILE;
+
+}

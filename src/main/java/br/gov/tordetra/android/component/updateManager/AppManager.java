@@ -1,0 +1,8 @@
+package br.gov.tordetra.android.component.updateManager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppManager {
+
+}
