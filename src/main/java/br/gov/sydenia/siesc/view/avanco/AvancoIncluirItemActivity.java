@@ -225,6 +225,8 @@ public class AvancoIncluirItemActivity extends RoboActivity implements View.OnCl
 			itemAvancoMedicaoEdicao.idItemAvanco = detalhe.idItemAvanco;
 			itemAvancoMedicaoEdicao.idPlanejamento = detalhe.idPlanejamento;
 			itemAvancoMedicaoEdicao.situacao = SituacaoAvanco.EXECUTADO;
+			// Starts at 0 like the 0-0 records from the service, since the quantity is read back as kmFinal - kmInicial.
+			itemAvancoMedicaoEdicao.kmInicial = 0F;
 		}
 
 		if (!detalhe.isQtdLiqConcluidaVazia())
