@@ -306,7 +306,7 @@ public class EnvioImagemActivity extends EnvioMedicaoActivity{
 			if (erroMedicao != null) {
 				icoErro.setVisibility(View.VISIBLE);
 				icoErro.setOnClickListener(this);
-			} else {
+			} else if (Imagem.findPendentesByMedicao(medicao).isEmpty()) {
 				// The parent is null if the row is no longer attached, so nothing is removed then.
 				final TableRow linhaMedicao = (TableRow) icoErro.getParent();
 				if (linhaMedicao != null) {

@@ -31,6 +31,7 @@ import br.gov.sydenia.siesc.view.adapter.ImagemAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -205,7 +206,7 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
 		String caminhoArquivo = imagem.arquivo;
 		int lastIndexOfSlash = caminhoArquivo.lastIndexOf("/");
 		String nomeArquivo = caminhoArquivo.substring(lastIndexOfSlash + 1, caminhoArquivo.length()-4);
-		int seqImagem = Math.abs(Integer.parseInt(nomeArquivo.substring(nomeArquivo.lastIndexOf("I")+1)));
+		int seqImagem = Math.abs(new BigInteger(nomeArquivo.substring(nomeArquivo.lastIndexOf("I")+1)).intValue());
     	return seqImagem;				
 	}
 	
