@@ -1,10 +1,13 @@
 package br.gov.sydenia.siesc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,6 +21,7 @@ import br.gov.sydenia.siesc.model.enums.Status;
 import br.gov.sydenia.siesc.security.Dispositivo;
 import br.gov.sydenia.siesc.security.Seguranca;
 import br.gov.sydenia.siesc.service.SafeServiceTask;
+import br.gov.sydenia.siesc.view.PrincipalActivity;
 import br.gov.sydenia.siesc.stub.ServidorSIESC;
 import br.gov.tordetra.android.component.ws.client.bean.ResponseService;
 import br.gov.tordetra.sunce.dnit.siesc.ws.client.AppService;
@@ -27,6 +31,7 @@ import br.gov.tordetra.sunce.dnit.siesc.ws.response.SolicitarMedicaoResponse;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -83,6 +88,15 @@ public class ApoioTeste {
 		ItemDerivado.recalcularItensDerivadosParaMedicao(medicao);
 		esperarTarefas();
 		return Medicao.load(idContrato, medicao.numMedicao);
+	}
+
+	/** Toca a entrada da tela principal e abre a tela pelo Intent que ela montou. */
+	public static <T extends Activity> T abrirPelaPrincipal(int idEntrada, Class<T> tela) {
+		PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+		principal.findViewById(idEntrada).performClick();
+		Intent intent = shadowOf(principal).getNextStartedActivity();
+		assertEquals(tela.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(tela, intent).setup().get();
 	}
 
 	/** Roda o looper principal até a condição valer, por no máximo 15 segundos. */

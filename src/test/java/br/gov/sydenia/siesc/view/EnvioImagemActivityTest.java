@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -144,13 +142,8 @@ public class EnvioImagemActivityTest {
 		assertEquals(Status.ENVIADA, imagens.get(1).status);
 	}
 
-	/** Abre a tela pela entrada "Enviar imagens" da tela principal. */
-	private Activity abrirEnvio() {
-		Activity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
-		principal.findViewById(R.id.llt_princ_botao_enviar_imagens).performClick();
-		Intent intent = shadowOf(principal).getNextStartedActivity();
-		assertEquals(EnvioImagemActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(EnvioImagemActivity.class, intent).setup().get();
+	private static EnvioImagemActivity abrirEnvio() {
+		return ApoioTeste.abrirPelaPrincipal(R.id.llt_princ_botao_enviar_imagens, EnvioImagemActivity.class);
 	}
 
 	/** Uma foto pendente da medição, gravada como o ImagensFragment a grava. */

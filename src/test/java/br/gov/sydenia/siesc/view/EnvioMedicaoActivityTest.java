@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -39,7 +38,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,13 +149,8 @@ public class EnvioMedicaoActivityTest {
 		assertTrue(mensagemDoIcone(tabela).contains("O servidor está indisponível no momento"));
 	}
 
-	/** Toca a entrada de envio da tela principal e abre a tela pelo Intent que ela montou. */
 	private static EnvioMedicaoActivity abrirEnvio() {
-		PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
-		principal.findViewById(R.id.llt_princ_botao_enviar_medicoes).performClick();
-		Intent intent = shadowOf(principal).getNextStartedActivity();
-		assertEquals(EnvioMedicaoActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(EnvioMedicaoActivity.class, intent).setup().get();
+		return ApoioTeste.abrirPelaPrincipal(R.id.llt_princ_botao_enviar_medicoes, EnvioMedicaoActivity.class);
 	}
 
 	/** Se um diálogo de progresso com esse título e essa mensagem foi exibido. */

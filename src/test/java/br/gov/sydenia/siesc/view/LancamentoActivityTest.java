@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -103,13 +102,8 @@ public class LancamentoActivityTest {
 		assertEquals(0, linhas(tabela).size());
 	}
 
-	/** Toca a entrada de lançamento da tela principal e abre a tela pelo Intent que ela montou. */
 	private static LancamentoActivity abrirLancamento() {
-		PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
-		principal.findViewById(R.id.llt_princ_botao_lancar_medicoes).performClick();
-		Intent intent = shadowOf(principal).getNextStartedActivity();
-		assertEquals(LancamentoActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(LancamentoActivity.class, intent).setup().get();
+		return ApoioTeste.abrirPelaPrincipal(R.id.llt_princ_botao_lancar_medicoes, LancamentoActivity.class);
 	}
 
 	/** Toca a primeira linha da tabela e devolve o Intent da tela de contrato que ela abriu. */

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -49,7 +48,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -191,13 +189,8 @@ public class ReservaActivityTest {
 		assertTrue(tela.isFinishing());
 	}
 
-	/** Toca a entrada de reserva da tela principal e abre a tela pelo Intent que ela montou. */
-	private ReservaActivity abrirReserva() {
-		PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
-		principal.findViewById(R.id.llt_princ_botao_reservar_contratos).performClick();
-		Intent intent = shadowOf(principal).getNextStartedActivity();
-		assertEquals(ReservaActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ReservaActivity.class, intent).setup().get();
+	private static ReservaActivity abrirReserva() {
+		return ApoioTeste.abrirPelaPrincipal(R.id.llt_princ_botao_reservar_contratos, ReservaActivity.class);
 	}
 
 	/** Preenche e confirma o diálogo de login aberto. */
