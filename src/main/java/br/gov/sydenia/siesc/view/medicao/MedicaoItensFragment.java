@@ -126,8 +126,8 @@ public class MedicaoItensFragment extends RoboFragment implements View.OnClickLi
 		try {
 			for (EditText campo : camposQuantidade) {
 				ItemMedicao item = (ItemMedicao) campo.getTag();
-				// Campo vazio (ou zero) resulta em null, e recalcularValores anula os valores
-				item.qtdAtual = ParsingUtil.recuperarFloat(campo);
+				// Campo vazio (ou zero) grava 0, e recalcularValores anula os valores
+				item.qtdAtual = ParsingUtil.recuperarFloatPrimitivo(campo);
 				item.recalcularValores();
 				item.save();
 			}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MedicaoItensFragmentTest {
 
 	private static final ItemContrato PAVIMENTACAO = new ItemContrato(10102L, "2 - Pavimentação");
-	private static final ItemContrato PRELIMINARES = new ItemContrato(10101L, "1 - Serviços preliminares");
 
 	private ServidorSIESC servidor;
 	private Medicao medicao;
@@ -124,15 +124,21 @@ public class MedicaoItensFragmentTest {
 		tocar(tela, R.id.btn_con_medic_itens_salvar);
 		assertLinha(tabela, 1, "15,00", "185000,00", "27750,00", "30086,55");
 
-		// campo vazio: sem quantidade e sem valores
-		((EditText) celula(tabela, 1, 3)).setText("");
+		// campo vazio do CBUQ, ligado ao avanço físico: quantidade 0 e sem valores
+		tocar(tela, R.id.btn_menu_contrato_medic);
+		tocarItem(tela, 1);
+		tabela = (TableLayout) tela.findViewById(R.id.tlt_con_medic_itens);
+		((EditText) celula(tabela, 2, 3)).setText("");
 		tocar(tela, R.id.btn_con_medic_itens_salvar);
-		assertLinha(tabela, 1, "", "185000,00", "", "");
-		assertEquals("0,00", texto(celula(tabela, 2, 5)));
-		ItemMedicao gravado = ItemMedicao.findByMedicaoItemContrato(medicao, PRELIMINARES).get(0);
-		assertNull(gravado.qtdAtual);
+		assertLinha(tabela, 2, "0,00", "412,37", "", "");
+		ItemMedicao gravado = ItemMedicao.findByMedicaoItemContrato(medicao, PAVIMENTACAO).get(1);
+		assertEquals(0f, gravado.qtdAtual, 0f);
 		assertNull(gravado.valorPI);
 		assertNull(gravado.valorReajust);
+
+		// e o painel de avanço físico abre com os seus itens
+		tocar(tela, R.id.btn_menu_contrato_avanc);
+		assertEquals(2, ((ViewGroup) tela.findViewById(R.id.llt_con_avanc_itens)).getChildCount());
 	}
 
 	@Test
