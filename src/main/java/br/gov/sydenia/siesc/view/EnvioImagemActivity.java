@@ -106,6 +106,8 @@ public class EnvioImagemActivity extends EnvioMedicaoActivity{
 			// Replaced on every click. With nothing checked, enviarImagens goes straight to
 			// finalizarEnvio.
 			itMedicao = medicoesSelecionadas.iterator();
+			// Each run reports its own result: errors of an earlier run no longer count.
+			medicoesErros.clear();
 
 
 			// When not yet authenticated, sending starts only from the dialog's onSucesso

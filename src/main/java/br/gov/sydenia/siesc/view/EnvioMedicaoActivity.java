@@ -222,6 +222,8 @@ public class EnvioMedicaoActivity extends ListaTabelaActivity implements Compoun
 	 * the iterator is empty and finalizarEnvio runs at once.
 	 */
 	private void enviarMedicoes(final boolean parcial) {
+		// Each run reports its own result: errors of an earlier run no longer count.
+		medicoesErros.clear();
 		List<Medicao> selecionados = new ArrayList<Medicao>();
 		for (CheckBox check : checkboxes) {
 			if (check.isChecked()) {

@@ -129,24 +129,33 @@ public class EnvioMedicaoActivityTest {
 
 		EnvioMedicaoActivity tela = abrirEnvio();
 		TableLayout tabela = (TableLayout) tela.findViewById(R.id.tlt_enviar_medicoes);
-		((CheckBox) tela.findViewById(R.id.cbx_envio_selecionar_todas)).performClick();
+		tabela.getChildAt(2).performClick();
 		tela.findViewById(R.id.btn_envio_enviar).performClick();
 		esperar(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(tela.getString(R.string.msg_medicoes_enviadas_erro), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("00 00587/2024 99 01/11/2025 30/11/2025 Pavimentadora Cerrado S.A. UL Jataí"), linhas(tabela));
-		assertEquals(Status.ENVIADA, Medicao.load(101L, 8).status);
+		assertEquals(2, linhas(tabela).size());
 		assertEquals(Status.PENDENTE, Medicao.load(102L, 99).status);
 		assertTrue(tela.findViewById(R.id.btn_envio_enviar).isEnabled());
-		assertEquals("Medição 99 não está aberta no contrato 00 00587/2024.", mensagemDoIcone(tabela));
+		assertEquals("Medição 99 não está aberta no contrato 00 00587/2024.", mensagemDoIcone(tabela, 2));
+
+		// Outro envio na mesma tela, só da 101: o erro anterior não conta mais.
+		tabela.getChildAt(2).performClick();
+		tabela.getChildAt(1).performClick();
+		tela.findViewById(R.id.btn_envio_enviar).performClick();
+		esperar(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(tela.getString(R.string.msg_medicoes_enviadas_sucesso), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("00 00587/2024 99 01/11/2025 30/11/2025 Pavimentadora Cerrado S.A. UL Jataí"), linhas(tabela));
+		assertEquals(Status.ENVIADA, Medicao.load(101L, 8).status);
 
 		// Servidor fora do ar ao disponibilizar: a linha fica, agora com o erro de infraestrutura.
 		servidor.parar();
+		tabela.getChildAt(1).performClick();
 		tela.findViewById(R.id.btn_envio_disponibilizar).performClick();
-		esperar(() -> ShadowToast.shownToastCount() == 2);
+		esperar(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals(tela.getString(R.string.msg_medicoes_disponibilizadas_erro), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, linhas(tabela).size());
 		assertEquals(Status.PENDENTE, Medicao.load(102L, 99).status);
-		assertTrue(mensagemDoIcone(tabela).contains("O servidor está indisponível no momento"));
+		assertTrue(mensagemDoIcone(tabela, 1).contains("O servidor está indisponível no momento"));
 	}
 
 	private static EnvioMedicaoActivity abrirEnvio() {
@@ -164,9 +173,9 @@ public class EnvioMedicaoActivityTest {
 		return false;
 	}
 
-	/** Toca o ícone de erro (visível) da primeira linha e devolve a mensagem do alerta que abre. */
-	private static String mensagemDoIcone(TableLayout tabela) throws Exception {
-		View icone = tabela.getChildAt(1).findViewById(2);
+	/** Toca o ícone de erro (visível) da linha e devolve a mensagem do alerta que abre. */
+	private static String mensagemDoIcone(TableLayout tabela, int linha) throws Exception {
+		View icone = tabela.getChildAt(linha).findViewById(2);
 		assertEquals(View.VISIBLE, icone.getVisibility());
 		icone.performClick();
 		ApoioTeste.esperarTarefas();
