@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
@@ -96,8 +97,8 @@ public class ContratoActivityTest {
 		assertTrue(painel(tela) instanceof MedicaoFragment);
 		assertEquals(View.VISIBLE, tela.findViewById(R.id.gvw_con_medic_itens).getVisibility());
 
-		// home/up volta à tela principal, fechando as que estão por cima
-		shadowOf(tela).clickMenuItem(android.R.id.home);
+		// o ícone do aplicativo na barra de ação volta à tela principal, fechando as que estão por cima
+		tocarIconeDaBarra(tela);
 		Intent principal = shadowOf(tela).getNextStartedActivity();
 		assertEquals(PrincipalActivity.class.getName(), principal.getComponent().getClassName());
 		assertTrue((principal.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -171,6 +172,19 @@ public class ContratoActivityTest {
 		assertEquals("2025.0000412.08", texto(tela, R.id.tvw_con_recibo_protocolo));
 		assertEquals("11111111111", texto(tela, R.id.tvw_con_recibo_usuario));
 		assertEquals("03/12/2025 14:07:09", texto(tela, R.id.tvw_con_recibo_data_hora));
+	}
+
+	/** Toca, como o usuário, o ícone do aplicativo (android.R.id.home) na barra de ação. */
+	private static void tocarIconeDaBarra(Activity tela) {
+		View janela = tela.getWindow().getDecorView();
+		View icone = janela.findViewById(android.R.id.home);
+		int[] posicao = new int[2];
+		icone.getLocationInWindow(posicao);
+		float x = posicao[0] + icone.getWidth() / 2f;
+		float y = posicao[1] + icone.getHeight() / 2f;
+		janela.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		janela.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
