@@ -63,9 +63,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 /**
  * Job 8: photos of a medição (ImagensFragment, ImagemAdapter, ImagemVisualizarActivity, Imagem,
  * GPSListener), with the camera app, the media provider, external storage and the GPS played through
- * Robolectric's shadows. LEGACY graphics: under NATIVE, BitmapFactory.decodeFile needs java.io opened
- * to Robolectric (--add-opens), which the build does not give. A tablet-wide screen lays out all five
- * cells of the grid.
+ * Robolectric's shadows, under LEGACY graphics. A tablet-wide screen lays out all five cells of the
+ * grid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)

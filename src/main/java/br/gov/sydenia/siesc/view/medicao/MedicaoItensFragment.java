@@ -46,6 +46,8 @@ public class MedicaoItensFragment extends RoboFragment implements View.OnClickLi
 
 	private static final float TAMANHO_FONTE = 14f;
 	private static final int CASAS_DECIMAIS = 2;
+	/** Largura máxima, em dp, da coluna de descrição do serviço */
+	private static final float LARGURA_DESCRICAO = 200f;
 
 	/**
 	 * Quantidade com até 7 dígitos inteiros e 2 decimais (o filtro padrão aceita só 4 inteiros).
@@ -82,8 +84,6 @@ public class MedicaoItensFragment extends RoboFragment implements View.OnClickLi
 		contexto = getActivity();
 		tvwTipo.setText(itemContrato.nome);
 		tabela.setStretchAllColumns(true);
-		// A descrição do serviço quebra em linhas para as colunas de números caberem na tela
-		tabela.setColumnShrinkable(0, true);
 		if (modoEdicao) {
 			btnSalvar.setOnClickListener(this);
 		} else {
@@ -179,7 +179,10 @@ public class MedicaoItensFragment extends RoboFragment implements View.OnClickLi
 	private TableRow criarLinhaItem(ItemMedicao item) {
 		TableRow linha = new TableRow(contexto);
 
-		linha.addView(TabelaUtil.criarCelulaTexto(contexto, item.descItemServico, Gravity.CENTER_VERTICAL | Gravity.LEFT, TAMANHO_FONTE));
+		// A descrição do serviço quebra em linhas; as colunas que não cabem na tela rolam para o lado
+		TextView descricao = TabelaUtil.criarCelulaTexto(contexto, item.descItemServico, Gravity.CENTER_VERTICAL | Gravity.LEFT, TAMANHO_FONTE);
+		descricao.setMaxWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LARGURA_DESCRICAO, getResources().getDisplayMetrics()));
+		linha.addView(descricao);
 		linha.addView(criarCelulaNumero(item.qtdPlanejada));
 		linha.addView(criarCelulaNumero(item.qtdAnterior));
 
