@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -42,11 +44,6 @@ public class InicioAppTest {
 		assertEquals(PrincipalActivity.class.getName(), lancador.getComponent().getClassName());
 		Activity tela = Robolectric.buildActivity(PrincipalActivity.class, lancador).setup().get();
 
-		int[] entradas = {R.id.llt_princ_botao_reservar_contratos, R.id.llt_princ_botao_lancar_medicoes,
-				R.id.llt_princ_botao_enviar_medicoes, R.id.llt_princ_botao_enviar_imagens};
-		for (int id : entradas) {
-			assertEquals(View.VISIBLE, tela.findViewById(id).getVisibility());
-		}
 		String versao = ((TextView) tela.findViewById(R.id.tvw_principal_versao)).getText().toString();
 		assertEquals("Versão do aplicativo: 1.0", versao);
 		assertEquals("1.0", MainApplication.getAppVersion());
@@ -59,5 +56,18 @@ public class InicioAppTest {
 			imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
 		}
 		assertTrue(arquivo.length() > 0);
+
+		int[] entradas = {R.id.llt_princ_botao_reservar_contratos, R.id.llt_princ_botao_lancar_medicoes,
+				R.id.llt_princ_botao_enviar_medicoes, R.id.llt_princ_botao_enviar_imagens};
+		for (int id : entradas) {
+			ViewGroup entrada = (ViewGroup) tela.findViewById(id);
+			assertEquals(View.VISIBLE, entrada.getVisibility());
+			// At the default size, w320dp-h470dp, each entry can be scrolled to and its label shows whole.
+			entrada.requestRectangleOnScreen(new Rect(0, 0, entrada.getWidth(), entrada.getHeight()), true);
+			TextView rotulo = (TextView) entrada.getChildAt(1);
+			Rect visivel = new Rect();
+			assertTrue(rotulo.getGlobalVisibleRect(visivel));
+			assertTrue(rotulo.getText() + " cortado", visivel.height() >= rotulo.getLayout().getHeight());
+		}
 	}
 }

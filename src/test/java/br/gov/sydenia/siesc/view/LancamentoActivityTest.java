@@ -31,11 +31,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 4: lista das medições por situação (LancamentoActivity), aberta pela tela principal.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LancamentoActivityTest {
 
 	private ServidorSIESC servidor;
@@ -74,7 +76,9 @@ public class LancamentoActivityTest {
 		assertEquals(3, contrato.getIntExtra("numMedicao", 0));
 		assertFalse(contrato.getBooleanExtra("modoEdicao", true));
 
-		tela.findViewById(R.id.rbn_lancamento_situacao_medicoes_disponibilizadas).performClick();
+		TextView disponibilizadas = (TextView) tela.findViewById(R.id.rbn_lancamento_situacao_medicoes_disponibilizadas);
+		assertEquals("a opção mostra a palavra inteira, numa linha", 1, disponibilizadas.getLineCount());
+		disponibilizadas.performClick();
 		assertEquals(1, linhas(tabela).size());
 		contrato = tocarLinha(tela, tabela);
 		assertEquals(103L, contrato.getLongExtra("idContrato", 0));
