@@ -70,6 +70,11 @@ public class Contrato extends Model implements Inicializavel {
 	}
 	
 	@Override
+	public int hashCode() {
+		return (int) (idContrato ^ (idContrato >>> 32));
+	}
+	
+	@Override
 	public String toString() {
 		return "Contrato <idContrato=" + this.idContrato + ", numero="
 				+ this.numero + ">";

@@ -78,9 +78,11 @@ public class ExecucaoAnterior extends Model implements Inicializavel, TrechoPlan
      */
     public boolean isSobreposto(TrechoPlanejamento outroTrecho) {
         // Both ends of the other segment are inclusive for this start, but its start is exclusive
-        // for this end. So 10–15 overlaps 5–10, while 5–10 does not overlap 10–20.
+        // for this end. So 10–15 overlaps 5–10, while 5–10 does not overlap 10–20. A segment that
+        // holds the other one, such as 0–20 over 5–10, overlaps it too.
         return (this.kmInicial >= outroTrecho.getKmInicial() && this.kmInicial <= outroTrecho.getKmFinal()) ||
-            (this.kmFinal > outroTrecho.getKmInicial() && this.kmFinal <= outroTrecho.getKmFinal());
+            (this.kmFinal > outroTrecho.getKmInicial() && this.kmFinal <= outroTrecho.getKmFinal()) ||
+            (this.kmInicial < outroTrecho.getKmInicial() && this.kmFinal > outroTrecho.getKmFinal());
     }
 
     @Override
@@ -109,6 +111,11 @@ public class ExecucaoAnterior extends Model implements Inicializavel, TrechoPlan
             }
         }
         return resultado;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (int) (idPlanejamento ^ (idPlanejamento >>> 32)) + seqExecucao;
     }
     
     /**

@@ -86,6 +86,8 @@ public class Imagem extends Model implements Inicializavel, Serializable {
 	 */
 	private void redimensionar() throws IOException {
 		ExifInfo exif = recuperarExifInfo();
+		exif.setExif_IMAGE_WIDTH(String.valueOf(this.width));
+		exif.setExif_IMAGE_LENGTH(String.valueOf(this.height));
 		Bitmap bitmap = Bitmap.createScaledBitmap(getImagem(), this.width, this.height, false);
 		FileOutputStream fos = new FileOutputStream(getArquivoImagem());
 		// JPEG quality 85 on a 0-100 scale.

@@ -85,14 +85,17 @@ public class ItemAvancoMedicao extends Model implements Inicializavel, TrechoPla
 
     /**
      * True when this start lies in [other start, other end], or this end lies in (other start,
-     * other end]. With other = 12-15: 14-18 is true, 15-18 is true, and 8-12 is false.
+     * other end], or this segment holds the other one. With other = 12-15: 14-18 is true, 15-18
+     * is true, 10-20 is true, and 8-12 is false.
      */
     @Override
     public boolean isSobreposto(TrechoPlanejamento outroItem) {
         return (this.kmInicial >= outroItem.getKmInicial()
                 && this.kmInicial <= outroItem.getKmFinal())
                 || (this.kmFinal > outroItem.getKmInicial()
-                && this.kmFinal <= outroItem.getKmFinal());
+                && this.kmFinal <= outroItem.getKmFinal())
+                || (this.kmInicial < outroItem.getKmInicial()
+                && this.kmFinal > outroItem.getKmFinal());
     }
 
     @Override

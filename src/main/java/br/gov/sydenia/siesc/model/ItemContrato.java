@@ -69,7 +69,7 @@ public class ItemContrato {
 				} else {
 					itens.add(ic);
 				}
-				// Derived rows do not add to the total but still count as filled.
+				// Derived rows do not add to the total, and isPreenchido never counts them as filled.
 				if (!im.derivado)
 					ic.qtdTotalItens++;
 				if (im.isPreenchido())

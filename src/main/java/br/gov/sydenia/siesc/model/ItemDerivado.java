@@ -83,10 +83,13 @@ public class ItemDerivado extends Model implements Inicializavel {
 		// below uses the reverse direction.
 		query.append("ON id.idItemContratoBase = im.idItemContrato AND id.idItemServicoBase = im.idItemServico ");
 		query.append("WHERE id.idItemContratoDerivado = ? AND id.idItemServicoDerivado = ? ");
+		query.append("AND im.idContrato = ? AND im.numMedicao = ? ");
 		query.append("ORDER BY im.idItemContrato, im.idItemServico");
 		return createSQLQuery(ItemMedicao.class, query.toString(),
 				String.valueOf(itemDerivado.idItemContrato),
-				String.valueOf(itemDerivado.idItemServico));
+				String.valueOf(itemDerivado.idItemServico),
+				String.valueOf(itemDerivado.idContrato),
+				String.valueOf(itemDerivado.numMedicao));
 	}
 
 	/**
@@ -102,10 +105,13 @@ public class ItemDerivado extends Model implements Inicializavel {
 		query.append("SELECT im.* FROM ItemMedicao im JOIN ItemDerivado id ");
 		query.append("ON id.idItemContratoDerivado = im.idItemContrato AND id.idItemServicoDerivado = im.idItemServico ");
 		query.append("WHERE id.idItemContratoBase = ? AND id.idItemServicoBase = ? ");
+		query.append("AND im.idContrato = ? AND im.numMedicao = ? ");
 		query.append("ORDER BY im.idItemContrato, im.idItemServico");
 		return createSQLQuery(ItemMedicao.class, query.toString(),
 				String.valueOf(itemBase.idItemContrato),
-				String.valueOf(itemBase.idItemServico));
+				String.valueOf(itemBase.idItemServico),
+				String.valueOf(itemBase.idContrato),
+				String.valueOf(itemBase.numMedicao));
 	}
 
 	/**
@@ -146,8 +152,8 @@ public class ItemDerivado extends Model implements Inicializavel {
 		// With no base rows, the derived item is left untouched and false is returned.
 		boolean recalculou = false;
 		List<ItemMedicao> listaItensBase = findItensBaseByItemDerivado(imDerivado);
-		// Sums qtdAtual over all base items, and a null quantity adds nothing. For example, bases
-		// with 10.0, null and 2.5 give 12.5.
+		// Sums qtdAtual over the base items of the same medição, and a null quantity adds nothing.
+		// For example, bases with 10.0, null and 2.5 give 12.5.
 		float baseCalculo = 0f;
 		// Se houver itens base para o derivado
 		if (listaItensBase != null && !listaItensBase.isEmpty()) {

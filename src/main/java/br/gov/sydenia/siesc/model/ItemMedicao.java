@@ -150,6 +150,17 @@ public class ItemMedicao extends Model implements Inicializavel, Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + (int) (idContrato ^ (idContrato >>> 32));
+		result = prime * result + (int) (idItemContrato ^ (idItemContrato >>> 32));
+		result = prime * result + (int) (idItemServico ^ (idItemServico >>> 32));
+		result = prime * result + numMedicao;
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		return "ItemMedicao <idContrato=" + idContrato + ", numMedicao="
 				+ numMedicao + ", idItemContrato=" + idItemContrato
@@ -240,7 +251,7 @@ public class ItemMedicao extends Model implements Inicializavel, Serializable {
 
 	@Override
 	public void inicializar() {
-		if (count(Medicao.class) == 0) {
+		if (count(ItemMedicao.class) == 0) {
 			executeSQL("CREATE UNIQUE INDEX IF NOT EXISTS ItemMedicaoIX1 ON ItemMedicao (idContrato, numMedicao, idItemContrato, idItemServico)");
 		}
 	}

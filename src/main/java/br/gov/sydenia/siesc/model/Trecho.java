@@ -79,7 +79,8 @@ public class Trecho extends Model implements Inicializavel, TrechoPlanejamento {
 	@Override
 	public boolean isSobreposto(TrechoPlanejamento outroTrecho) {
 		return kmInicial >= outroTrecho.getKmInicial() && kmInicial <= outroTrecho.getKmFinal()
-		    || kmFinal >= outroTrecho.getKmInicial() && kmFinal <= outroTrecho.getKmFinal();
+		    || kmFinal >= outroTrecho.getKmInicial() && kmFinal <= outroTrecho.getKmFinal()
+		    || kmInicial < outroTrecho.getKmInicial() && kmFinal > outroTrecho.getKmFinal();
 	}
 
 	@Override

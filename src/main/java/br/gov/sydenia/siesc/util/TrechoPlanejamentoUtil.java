@@ -4,6 +4,7 @@ import br.gov.sydenia.siesc.model.ItemAvancoMedicao;
 import br.gov.sydenia.siesc.model.TrechoPlanejamento;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class TrechoPlanejamentoUtil {
@@ -17,9 +18,12 @@ public class TrechoPlanejamentoUtil {
 	public static Float calculaQuantidadeAcumulada(List<TrechoPlanejamento> itens) {
 		List<TrechoPlanejamento> itensUnidos = new ArrayList<TrechoPlanejamento>();
 		if (itens != null && !itens.isEmpty()) {
+			// Em ordem de km inicial, um trecho só pode se sobrepor ao último trecho unido
+			itens = new ArrayList<TrechoPlanejamento>(itens);
+			Collections.sort(itens);
 			TrechoPlanejamento trechoAnterior = itens.get(0);
 			TrechoPlanejamento trechoNovo = null;
-			itensUnidos.add(trechoAnterior);
+			itensUnidos.add(unirTrechos(trechoAnterior, trechoAnterior));
 			for (int i = 1; i < itens.size(); i++) {
 				TrechoPlanejamento trechoAtual = itens.get(i);
 				boolean trechoUnido = false;
@@ -30,8 +34,8 @@ public class TrechoPlanejamentoUtil {
 					// Estende o primeiro trecho já unido que se sobrepõe ao novo trecho
 					for (TrechoPlanejamento itemUnido : itensUnidos) {
 						if (trechoNovo.isSobreposto(itemUnido)) {
-							// This mutates the stored object in place. The first stored entry is
-							// the caller's own itens.get(0), so its km range may be widened.
+							// This mutates the stored object in place. Stored entries are copies,
+							// so the caller's own segments keep their km range.
 							itemUnido.setKmInicial(getMenorKmInicial(itemUnido, trechoNovo));
 							itemUnido.setKmFinal(getMaiorKmFinal(itemUnido, trechoNovo));
 							trechoUnidoSalvo = true;
@@ -43,7 +47,7 @@ public class TrechoPlanejamentoUtil {
 					itensUnidos.add(trechoNovo);
 				}
 				if (!trechoUnido) {
-					itensUnidos.add(trechoAtual);
+					itensUnidos.add(unirTrechos(trechoAtual, trechoAtual));
 				}
 				if (trechoUnido) {
 					// After a merge, the last stored entry becomes the comparison base, even when

@@ -138,6 +138,14 @@ public class MedicaoTest {
 		assertEquals(15.5f * 36.75f, transporte.valorPI, 0.01f);
 		assertEquals(15.5f * 36.75f * 1.0315f, transporte.valorReajust, 0.01f);
 
+		// o mesmo item base numa medição anterior do contrato não soma
+		ItemMedicao anterior = ItemMedicao.findByMedicao(medicao).get(0);
+		anterior._id = null;
+		anterior.numMedicao = medicao.numMedicao - 1;
+		anterior.save();
+		ItemDerivado.recalcularItensDerivadosParaMedicao(medicao);
+		assertEquals(15.5f, ItemDerivado.findItensDerivadosByItemBase(ItemMedicao.findByMedicao(medicao).get(0)).get(0).qtdAtual, 0.001f);
+
 		// uma base sem quantidade não soma
 		ItemMedicao tapaBuraco = ItemMedicao.findByMedicao(medicao).get(0);
 		tapaBuraco.qtdAtual = null;

@@ -558,4 +558,25 @@ public class TrechoPlanejamentoUtilTest extends TestCase {
 
 	}
 
+	/**
+	 * Out of order, a segment that bridges two stored ones counts once, and the caller's segments
+	 * keep their km range.
+	 */
+	public void testTrechoQueUneDoisTrechosSomaUmaVezSemAlterarOsTrechos() {
+		List<TrechoPlanejamento> trechos = trechos(0f, 2f, 5f, 8f, 1f, 6f);
+		assertEquals(8f, TrechoPlanejamentoUtil.calculaQuantidadeAcumulada(trechos).floatValue(), 0f);
+		assertEquals(2f, trechos.get(0).getKmFinal().floatValue(), 0f);
+	}
+
+	private static List<TrechoPlanejamento> trechos(float... kms) {
+		List<TrechoPlanejamento> trechos = new ArrayList<>();
+		for (int i = 0; i < kms.length; i += 2) {
+			ItemAvancoMedicao trecho = new ItemAvancoMedicao();
+			trecho.setKmInicial(kms[i]);
+			trecho.setKmFinal(kms[i + 1]);
+			trechos.add(trecho);
+		}
+		return trechos;
+	}
+
 }
