@@ -6,7 +6,8 @@ import android.util.Log;
 import br.gov.sydenia.siesc.model.Imagem;
 
 import java.io.IOException;
-import java.util.Date;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 
 public class ImagemConverter extends AbstractConverter<Imagem, br.gov.tordetra.sunce.dnit.siesc.ws.bean.Imagem> {
 	
@@ -30,8 +31,13 @@ public class ImagemConverter extends AbstractConverter<Imagem, br.gov.tordetra.s
 		Imagem imagem = new Imagem();
 		
 		imagem.altitude = vo.getAltitude();
-		// Date and time are joined with a space into a single string before parsing.
-		imagem.dataHora = new Date(Date.parse(vo.getData() + " " + vo.getHora()));
+		// Date and time are joined with a space into a single string before parsing, day first as
+		// construirVO writes them.
+		try {
+			imagem.dataHora = new SimpleDateFormat("dd/MM/yy HH:mm").parse(vo.getData() + " " + vo.getHora());
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(e);
+		}
 		imagem.checksum = vo.getHash();
 		imagem.descricao = vo.getDescricao();
 		imagem.latitude = vo.getLatitude();
@@ -48,7 +54,7 @@ public class ImagemConverter extends AbstractConverter<Imagem, br.gov.tordetra.s
 
 		// Two-digit year. The image file is read only after these strings are built.
 		String sData = DateFormat.format("dd/MM/yy", modelo.dataHora).toString();
-		String sHora = DateFormat.format("hh:mm", modelo.dataHora).toString();
+		String sHora = DateFormat.format("HH:mm", modelo.dataHora).toString();
 
 		imagemVO.setAltitude(modelo.altitude);
 		imagemVO.setData(sData);

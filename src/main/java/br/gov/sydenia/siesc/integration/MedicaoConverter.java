@@ -81,9 +81,10 @@ public class MedicaoConverter extends AbstractConverter<Medicao, br.gov.tordetra
 		br.gov.tordetra.sunce.dnit.siesc.ws.bean.Medicao vo = new br.gov.tordetra.sunce.dnit.siesc.ws.bean.Medicao();
 		
 		vo.setNumero(modelo.numMedicao);
-		// Formatting uses the same pattern as parsing, so dates go back in the form they arrived.
-		vo.setDataTermino(dateFormat.format(modelo.dataTermino));
-		vo.setDataInicio(dateFormat.format(modelo.dataInicio));
+		// Formatting uses the same pattern as parsing, so dates go back in the form they arrived. A
+		// date that arrived unparseable was left unset and goes back empty.
+		vo.setDataTermino(modelo.dataTermino != null ? dateFormat.format(modelo.dataTermino) : null);
+		vo.setDataInicio(modelo.dataInicio != null ? dateFormat.format(modelo.dataInicio) : null);
 		
 		List<br.gov.sydenia.siesc.model.ItemMedicao> itensMedicao = modelo.getItensMedicao();
 		if(itensMedicao != null && !itensMedicao.isEmpty()) {

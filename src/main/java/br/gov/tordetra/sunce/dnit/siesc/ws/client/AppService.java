@@ -21,7 +21,7 @@ public interface AppService {
 	@SOAPServiceOperation(name = "autenticar", parameterNames = {"assinatura", "dataHora", "usuario", "idDispositivo", "versaoApp"})
 	public AutenticarResponse autenticar(String assinatura, String dataHora, UsuarioMobile usuario, String idDisp, String versaoApp);
 	
-	@SOAPServiceOperation(name = "autenticar", parameterNames = {"enviarErro", "dataHora", "usuario", "idDispositivo", "versaoApp"})
+	@SOAPServiceOperation(name = "enviarErro", parameterNames = {"erro", "dataHora", "usuario", "idDispositivo", "versaoApp", "stackTrace"})
 	public EnviarErroResponse enviarErro(String erro, String dataHora, UsuarioMobile usuario, String idDisp, String versaoApp, String stackTrace);
 	
 	/**
