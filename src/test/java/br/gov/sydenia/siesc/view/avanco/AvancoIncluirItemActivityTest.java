@@ -22,8 +22,11 @@ import android.widget.TextView;
 
 import br.gov.sydenia.siesc.ApoioTeste;
 import br.gov.sydenia.siesc.R;
+import br.gov.sydenia.siesc.model.ItemAvanco;
 import br.gov.sydenia.siesc.model.ItemAvancoMedicao;
+import br.gov.sydenia.siesc.model.ItemMedicao;
 import br.gov.sydenia.siesc.model.Planejamento;
+import br.gov.sydenia.siesc.model.enums.FormaCalculo;
 import br.gov.sydenia.siesc.model.enums.SituacaoAvanco;
 import br.gov.sydenia.siesc.stub.ServidorSIESC;
 import br.gov.sydenia.siesc.view.ContratoActivity;
@@ -216,6 +219,21 @@ public class AvancoIncluirItemActivityTest {
 		editor = abrirEditor(contrato, detalhe(item(contrato.get(), CAIXAS), "Caixa coletora CCS 01"));
 		assertFalse(campo(editor, R.id.ett_con_avanc_dialogo_edit_item_und_qtd_liq).isEnabled());
 		assertEquals(View.GONE, editor.findViewById(R.id.btn_con_avanc_dialogo_edit_item_incluir).getVisibility());
+	}
+
+	@Test
+	public void detalhePercentualMostraParticipacaoNoValorDoContrato() throws Exception {
+		// CBUQ medido em percentual: 1000 t agora e 6840 t antes, a R$ 412,37, num contrato de R$ 30.027.305
+		ItemAvanco cbuq = ItemAvanco.load(101L, 8, 7101L);
+		cbuq.formaCalculo = FormaCalculo.PERCENTUAL;
+		cbuq.unidade = "%";
+		cbuq.save();
+		ItemMedicao item = ItemMedicao.findByItemAvanco(7101L).get(0);
+		item.qtdAtual = 1000f;
+		item.save();
+		ActivityController<ContratoActivity> contrato = abrirPainelAvanco(true);
+		List<String> linha = celulas(detalhe(item(contrato.get(), CBUQ), "Pista direita"));
+		assertEquals(Arrays.asList("1,37 %", "10,77 %"), linha.subList(4, 6));
 	}
 
 	/** Abre a ContratoActivity como a LancamentoActivity e toca o botão do painel de avanço. */

@@ -120,8 +120,8 @@ public class DetalheVO extends AvancoFisicoVO {
 				qtdConcluidaPercentual += itemMedicao.qtdAtual * itemMedicao.valorUnitario;
 				qtdAcumuladaPercentual += (itemMedicao.qtdAtual + itemMedicao.qtdAnterior) * itemMedicao.valorUnitario;
 			}
-			qtdConcluidaPercentual = qtdConcluidaPercentual / (valorTotalContrato * 100);
-			qtdAcumuladaPercentual = qtdAcumuladaPercentual / (valorTotalContrato * 100);
+			qtdConcluidaPercentual = qtdConcluidaPercentual / valorTotalContrato * 100;
+			qtdAcumuladaPercentual = qtdAcumuladaPercentual / valorTotalContrato * 100;
 		}
 	}
 	
