@@ -174,8 +174,9 @@ public class AutenticarDialog implements DialogInterface.OnClickListener, Dialog
 					
 					RegistrarDispositivoResponse response = (RegistrarDispositivoResponse) result;
 					
-					// A null or empty key counts as a failed registration, and nothing is saved.
-					if (response.getChave() != null && !response.getChave().equals("")) {
+					// A null result, or a null or empty key, counts as a failed registration, and
+					// nothing is saved.
+					if (response != null && response.getChave() != null && !response.getChave().equals("")) {
 
 						UsuarioMobile usuarioMobile = Seguranca.getInstance().getUsuarioMobile();
 						Usuario usuarioLocal = Usuario.load(usuarioMobile.getCpf());
