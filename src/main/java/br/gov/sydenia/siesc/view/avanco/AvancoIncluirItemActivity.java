@@ -456,7 +456,8 @@ public class AvancoIncluirItemActivity extends RoboActivity implements View.OnCl
 		}
 		catch (Throwable e)
 		{
-			// Demais falhas são ignoradas.
+			// Demais falhas também devolvem null, e nada é gravado.
+			itemAvancoMedicao = null;
 		}
 
 		return itemAvancoMedicao;
