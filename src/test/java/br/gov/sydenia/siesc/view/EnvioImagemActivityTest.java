@@ -140,6 +140,13 @@ public class EnvioImagemActivityTest {
 		List<Imagem> imagens = Imagem.findByMedicao(medicao);
 		assertEquals(Status.PENDENTE, imagens.get(0).status);
 		assertEquals(Status.ENVIADA, imagens.get(1).status);
+
+		// A foto com falha é apagada e a linha, ainda marcada, enviada de novo: o erro anterior não conta
+		alterada.delete();
+		tela.findViewById(R.id.btn_envio_enviar).performClick();
+		ApoioTeste.esperar(() -> ShadowToast.shownToastCount() > 1);
+		assertEquals(tela.getString(R.string.msg_imagens_enviadas_sucesso), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, tabela.getChildCount());
 	}
 
 	private static EnvioImagemActivity abrirEnvio() {
