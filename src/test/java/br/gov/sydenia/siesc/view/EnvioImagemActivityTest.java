@@ -28,6 +28,7 @@ import br.gov.sydenia.siesc.stub.ServidorSIESC.ImagemRecebida;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -71,7 +72,9 @@ public class EnvioImagemActivityTest {
 
 	@Test
 	public void enviaImagensPendentesDaMedicaoEnviada() throws Exception {
-		fotoPendente(medicao, 1);
+		Imagem tarde = fotoPendente(medicao, 1);
+		tarde.dataHora = new GregorianCalendar(2025, 10, 20, 15, 30).getTime();
+		tarde.save();
 		fotoPendente(medicao, 2);
 		// Outra medição enviada, que não será marcada, e uma ainda pendente, que não aparece
 		fotoPendente(enviada(ApoioTeste.reservar(102L)), 1);
@@ -101,6 +104,7 @@ public class EnvioImagemActivityTest {
 		List<ImagemRecebida> recebidas = servidor.getImagens(ApoioTeste.CONTRATO, medicao.numMedicao);
 		List<Imagem> imagens = Imagem.findByMedicao(medicao);
 		assertEquals(2, recebidas.size());
+		assertEquals("15:30", recebidas.get(0).hora);
 		for (int i = 0; i < 2; i++) {
 			Imagem imagem = imagens.get(i);
 			assertEquals(Status.ENVIADA, imagem.status);

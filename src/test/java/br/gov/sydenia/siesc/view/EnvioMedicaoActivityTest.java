@@ -121,7 +121,10 @@ public class EnvioMedicaoActivityTest {
 	public void medicaoQueFalhaFicaComIconeDeErro() throws Exception {
 		servidor = ApoioTeste.iniciarServidor();
 		ApoioTeste.registrar(CPF, SENHA);
-		ApoioTeste.reservar(101L);
+		// A data de término da 101 chegou ilegível e ficou sem valor: ela é enviada assim mesmo.
+		Medicao semTermino = ApoioTeste.reservar(101L);
+		semTermino.dataTermino = null;
+		semTermino.save();
 		// A medição 3 do contrato 102 passa a ter um número que o servidor não tem aberto.
 		Medicao semMedicaoAberta = ApoioTeste.reservar(102L);
 		semMedicaoAberta.numMedicao = 99;

@@ -148,6 +148,10 @@ public class AvancoIncluirItemActivityTest {
 		assertErro(editor, SituacaoAvanco.EXECUTADO, "85", "88", "",
 				"O segmento se sobrepõe a um segmento executado em medição anterior. Informe uma observação que justifique a sobreposição.");
 		assertErro(editor, SituacaoAvanco.EXECUTADO, "92", "94", "", "O segmento se sobrepõe a outro segmento já lançado nesta medição.");
+		// contido num segmento anterior ou desta medição
+		assertErro(editor, SituacaoAvanco.EXECUTADO, "87", "90", "",
+				"O segmento se sobrepõe a um segmento executado em medição anterior. Informe uma observação que justifique a sobreposição.");
+		assertErro(editor, SituacaoAvanco.EXECUTADO, "92", "92.5", "", "O segmento se sobrepõe a outro segmento já lançado nesta medição.");
 		assertErro(editor, SituacaoAvanco.EXECUTADO, "95", "94", "", "O km final deve ser maior que o km inicial.");
 		assertErro(editor, SituacaoAvanco.EXECUTADO, "96", "99", "", "O segmento deve estar contido em um dos trechos do planejamento.");
 		assertEquals(1, ItemAvancoMedicao.findByPlanejamento(Planejamento.load(710101L)).size());

@@ -84,6 +84,7 @@ public class ServidorSIESC {
 	public static class ImagemRecebida {
 		public String nome;
 		public String hash;
+		public String hora;
 		public String protocolo;
 		public byte[] conteudo;
 	}
@@ -297,6 +298,7 @@ public class ServidorSIESC {
 		String nome = String.valueOf(texto(imagem, "nome"));
 		recebida.nome = nome.substring(nome.lastIndexOf('/') + 1);
 		recebida.hash = hash;
+		recebida.hora = texto(imagem, "hora");
 		recebida.conteudo = conteudo;
 		recebida.protocolo = novoProtocolo();
 		String chave = texto(contrato, "idContrato") + "/" + texto(medicao, "numero");
