@@ -7,7 +7,7 @@ import java.util.List;
  * In-memory summary of a medicao's ItemMedicao rows, grouped by contract item, that counts how
  * many are filled.
  */
-public class ItemContrato {
+public class ItemContrato implements java.io.Serializable {
 
 	public long codigo;
 	public String nome;

@@ -57,15 +57,25 @@ public class AvancoFragment extends RoboFragment {
 	
 	private boolean modoEdicao;
 	
+	/**
+	 * Necessário para que o Android possa recriar o fragmento; a medição e o modo vêm dos argumentos.
+	 */
+	public AvancoFragment() {
+	}
+
 	public AvancoFragment(Medicao medicao, boolean modoEdicao) {
-		this.medicao = medicao;
-		this.modoEdicao = modoEdicao;
+		Bundle argumentos = new Bundle();
+		argumentos.putSerializable("medicao", medicao);
+		argumentos.putBoolean("modoEdicao", modoEdicao);
+		setArguments(argumentos);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		this.contexto = getActivity();
+		this.medicao = (Medicao) getArguments().getSerializable("medicao");
+		this.modoEdicao = getArguments().getBoolean("modoEdicao");
 	}
 
 	@Override

@@ -391,4 +391,13 @@ public class ContratoActivity extends SIESCFragmentActivity implements View.OnCl
 	public Medicao getMedicao() {
 		return medicao;
 	}
+
+	/**
+	 * Retorna o listener do GPS da tela, que o painel de imagens recriado pelo sistema usa
+	 * 
+	 * @return
+	 */
+	public GPSListener getGpsListener() {
+		return gpsListener;
+	}
 }

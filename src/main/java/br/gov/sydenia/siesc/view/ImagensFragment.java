@@ -58,15 +58,24 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
 	private boolean modoEdicao;
 	/**
 	 * Set by criarArquivoImagem just before the camera is launched. Read and cleared by
-	 * adicionarImagem once the result comes back.
+	 * adicionarImagem once the result comes back. It goes in the saved state, so a fragment that
+	 * the system recreates meanwhile still finds the photo.
 	 */
 	private String mCurrentPhotoPath;
 	private long idContrato;
 	private int numMedicao;
 	private GPSListener gpsListener;
 	
+	/**
+	 * Necessário para que o Android possa recriar o fragmento; o modo de edição vem dos argumentos.
+	 */
+	public ImagensFragment() {
+	}
+	
 	public ImagensFragment(boolean modoEdicao, GPSListener gpsListener) {
-		this.modoEdicao = modoEdicao;
+		Bundle argumentos = new Bundle();
+		argumentos.putBoolean("modoEdicao", modoEdicao);
+		setArguments(argumentos);
 		this.gpsListener = gpsListener;
 	}
 	
@@ -74,6 +83,12 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		atividade = getActivity();
+		modoEdicao = getArguments().getBoolean("modoEdicao");
+		if (savedInstanceState != null) {
+			// Recreated by the system: the photo being taken and the new screen's GPS listener
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+			gpsListener = ((ContratoActivity) atividade).getGpsListener();
+		}
 		gridView.setAdapter(new ImagemAdapter(atividade, this, modoEdicao));
 		// Missing extras fall back to 0. The file name is then built from zeros.
 		idContrato = atividade.getIntent().getLongExtra("idContrato", 0L);
@@ -87,6 +102,12 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		PrincipalActivity.setTitle(getActivity(), R.string.nom_lancamento, R.string.nom_con_image);
 		return inflater.inflate(R.layout.con_image, container, false);
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 	
 	@Override

@@ -35,13 +35,22 @@ public class MedicaoFragment extends RoboFragment implements AdapterView.OnItemC
 	private ItensContratoAdapter adapter;
 	private Medicao medicao;
 	
+	/**
+	 * Necessário para que o Android possa recriar o fragmento; a medição vem dos argumentos.
+	 */
+	public MedicaoFragment() {
+	}
+	
 	public MedicaoFragment(Medicao medicao) {
-		this.medicao = medicao;
+		Bundle argumentos = new Bundle();
+		argumentos.putSerializable("medicao", medicao);
+		setArguments(argumentos);
 	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		medicao = (Medicao) getArguments().getSerializable("medicao");
 		// The adapter starts empty. onStart, which runs after this, loads the items.
 		adapter = new ItensContratoAdapter(getActivity());
 		gridView.setAdapter(adapter);

@@ -32,14 +32,22 @@ public class ReciboFragment extends RoboFragment {
 	@InjectView(R.id.tvw_con_recibo_data_hora)		private TextView tvwDataHora;
 
 	/**
+	 * Necessário para que o Android possa recriar o fragmento; a medição vem dos argumentos.
+	 */
+	public ReciboFragment() {
+	}
+
+	/**
 	 * Construtor
 	 * @param medicao {@link Medicao} 
 	 */
 	public ReciboFragment(final Medicao medicao) {
 		super();
-		// The measurement is kept only in this field, not in the fragment arguments, and is read
-		// again on every onStart.
-		this.medicao = medicao;
+		// The measurement goes in the fragment arguments, so a fragment the system recreates has it
+		// too; onActivityCreated reads it back and onStart reads it again on every start.
+		Bundle argumentos = new Bundle();
+		argumentos.putSerializable("medicao", medicao);
+		setArguments(argumentos);
 	}
 
 	/* (non-Javadoc)
@@ -48,6 +56,7 @@ public class ReciboFragment extends RoboFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		medicao = (Medicao) getArguments().getSerializable("medicao");
 	}
 
 	/* (non-Javadoc)

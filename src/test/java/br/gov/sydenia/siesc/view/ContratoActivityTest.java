@@ -13,11 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -164,7 +167,8 @@ public class ContratoActivityTest {
 		medicao.dataHoraEnvio = envio.getTime();
 		medicao.save();
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		ContratoActivity tela = abrirContrato(R.id.rbn_lancamento_situacao_medicoes_enviadas).get();
+		ActivityController<ContratoActivity> controle = abrirContrato(R.id.rbn_lancamento_situacao_medicoes_enviadas);
+		ContratoActivity tela = controle.get();
 
 		assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_menu_contrato_recibo).getVisibility());
 		tocar(tela, R.id.btn_menu_contrato_recibo);
@@ -172,6 +176,47 @@ public class ContratoActivityTest {
 		assertEquals("2025.0000412.08", texto(tela, R.id.tvw_con_recibo_protocolo));
 		assertEquals("11111111111", texto(tela, R.id.tvw_con_recibo_usuario));
 		assertEquals("03/12/2025 14:07:09", texto(tela, R.id.tvw_con_recibo_data_hora));
+
+		// recriada com o recibo aberto, a tela volta ao painel de medição
+		tela = recriar(controle).get();
+		assertTrue(painel(tela) instanceof MedicaoFragment);
+		assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_menu_contrato_recibo).getVisibility());
+	}
+
+	@Test
+	public void recriadaPeloSistemaVoltaAoPainelDeMedicao() throws Exception {
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<ContratoActivity> controle = abrirContrato(0);
+		// recriada com cada painel aberto: avanço, imagens, serviços de um item (0) e grade de itens
+		for (int botao : new int[] { R.id.btn_menu_contrato_avanc, R.id.btn_menu_contrato_image, 0, R.id.btn_menu_contrato_medic }) {
+			if (botao == 0) {
+				GridView grade = (GridView) controle.get().findViewById(R.id.gvw_con_medic_itens);
+				grade.performItemClick(grade.getChildAt(1), 1, 0);
+			} else {
+				tocar(controle.get(), botao);
+			}
+			controle = recriar(controle);
+			assertTrue(painel(controle.get()) instanceof MedicaoFragment);
+		}
+		assertEquals("Nº da medição: 8", texto(controle.get(), R.id.tvw_cab_medicao_numero));
+		assertEquals(4, ((GridView) controle.get().findViewById(R.id.gvw_con_medic_itens)).getCount());
+	}
+
+	/**
+	 * O sistema encerra o processo com a tela em segundo plano e, na volta, a recria com a Intent
+	 * e o estado que ela salvou (passado por um Parcel).
+	 */
+	private static ActivityController<ContratoActivity> recriar(ActivityController<ContratoActivity> controle) {
+		Bundle estado = new Bundle();
+		controle.pause().stop().saveInstanceState(estado);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(estado);
+		parcel.setDataPosition(0);
+		estado = parcel.readBundle(ContratoActivity.class.getClassLoader());
+		parcel.recycle();
+		controle = Robolectric.buildActivity(ContratoActivity.class, controle.get().getIntent()).setup(estado);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controle;
 	}
 
 	/** Toca, como o usuário, o ícone do aplicativo (android.R.id.home) na barra de ação. */

@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -73,6 +74,7 @@ public class ImagensFragmentTest {
 
 	private ServidorSIESC servidor;
 	private Medicao medicao;
+	private ActivityController<ContratoActivity> controle;
 
 	@Before
 	public void preparar() throws Exception {
@@ -218,6 +220,25 @@ public class ImagensFragmentTest {
 	}
 
 	@Test
+	public void fotoChegaAoPainelRecriadoComOProcesso() throws Exception {
+		Activity tela = abrirImagens(true);
+		IntentForResult pedido = fotografar(tela);
+		// com a câmera na frente o sistema encerra o processo; na volta recria a tela com o estado
+		// salvo e entrega a foto ao painel recriado antes de retomá-la
+		Bundle estado = new Bundle();
+		controle.pause().stop().saveInstanceState(estado);
+		controle = Robolectric.buildActivity(ContratoActivity.class, tela.getIntent()).create(estado).start()
+				.restoreInstanceState(estado).postCreate(estado);
+		shadowOf(controle.get()).callOnActivityResult(pedido.requestCode, Activity.RESULT_OK, new Intent());
+		controle.resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<Imagem> imagens = Imagem.findByMedicao(medicao);
+		assertEquals(1, imagens.size());
+		assertEquals(800, BitmapFactory.decodeFile(imagens.get(0).arquivo).getWidth());
+	}
+
+	@Test
 	public void modoLeituraNaoIncluiNemAltera() throws Exception {
 		tirarFoto(abrirImagens(true));
 
@@ -237,7 +258,8 @@ public class ImagensFragmentTest {
 		intent.putExtra("idContrato", medicao.idContrato);
 		intent.putExtra("numMedicao", medicao.numMedicao);
 		intent.putExtra("modoEdicao", modoEdicao);
-		Activity tela = Robolectric.buildActivity(ContratoActivity.class, intent).setup().get();
+		controle = Robolectric.buildActivity(ContratoActivity.class, intent).setup();
+		Activity tela = controle.get();
 		Location posicao = new Location(LocationManager.GPS_PROVIDER);
 		posicao.setLatitude(-15.79);
 		posicao.setLongitude(-47.88);
@@ -251,6 +273,12 @@ public class ImagensFragmentTest {
 
 	/** Toca a câmera; o aplicativo de câmera grava um JPEG em EXTRA_OUTPUT e devolve RESULT_OK. */
 	private void tirarFoto(Activity tela) throws Exception {
+		shadowOf(tela).receiveResult(fotografar(tela).intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Toca a câmera e o aplicativo de câmera grava um JPEG em EXTRA_OUTPUT; devolve o pedido. */
+	private IntentForResult fotografar(Activity tela) throws Exception {
 		tela.findViewById(R.id.ivw_con_medic_image_add_imagem).performClick();
 		IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.intent.getAction());
@@ -260,8 +288,7 @@ public class ImagensFragmentTest {
 		try (OutputStream saida = tela.getContentResolver().openOutputStream(saidaCamera)) {
 			foto.compress(Bitmap.CompressFormat.JPEG, 90, saida);
 		}
-		shadowOf(tela).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
+		return pedido;
 	}
 
 	/** Abre a ImagemVisualizarActivity com a Intent que a grade pediu, como o sistema a entrega. */

@@ -67,21 +67,27 @@ public class MedicaoItensFragment extends RoboFragment implements View.OnClickLi
 	private List<EditText> camposQuantidade = new ArrayList<EditText>();
 
 	/**
-	 * Necessário para que o Android possa recriar o fragmento.
+	 * Necessário para que o Android possa recriar o fragmento; a medição, o item e o modo vêm dos
+	 * argumentos.
 	 */
 	public MedicaoItensFragment() {
 	}
 
 	public MedicaoItensFragment(Medicao medicao, ItemContrato itemContrato, boolean modoEdicao) {
-		this.medicao = medicao;
-		this.itemContrato = itemContrato;
-		this.modoEdicao = modoEdicao;
+		Bundle argumentos = new Bundle();
+		argumentos.putSerializable("medicao", medicao);
+		argumentos.putSerializable("itemContrato", itemContrato);
+		argumentos.putBoolean("modoEdicao", modoEdicao);
+		setArguments(argumentos);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		contexto = getActivity();
+		medicao = (Medicao) getArguments().getSerializable("medicao");
+		itemContrato = (ItemContrato) getArguments().getSerializable("itemContrato");
+		modoEdicao = getArguments().getBoolean("modoEdicao");
 		tvwTipo.setText(itemContrato.nome);
 		tabela.setStretchAllColumns(true);
 		if (modoEdicao) {
