@@ -220,6 +220,25 @@ public class ImagensFragmentTest {
 	}
 
 	@Test
+	public void fotosApagadasDoAlbumSaemDaGradeNaVolta() throws Exception {
+		Activity tela = abrirImagens(true);
+		for (int i = 0; i < 4; i++) {
+			tirarFoto(tela);
+		}
+		List<Imagem> imagens = Imagem.findByMedicao(medicao);
+		// com a tela em segundo plano, duas fotos são apagadas do álbum
+		controle.pause().stop();
+		assertTrue(new File(imagens.get(0).arquivo).delete());
+		assertTrue(new File(imagens.get(1).arquivo).delete());
+		controle.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, Imagem.findByMedicao(medicao).size());
+		assertEquals(imagens.get(3).getNomeArquivo(), texto(posicao(tela, 1), R.id.tvw_con_imagens_thumbs_legenda_nome));
+		assertEquals("", texto(posicao(tela, 3), R.id.tvw_con_imagens_thumbs_legenda_nome));
+	}
+
+	@Test
 	public void fotoChegaAoPainelRecriadoComOProcesso() throws Exception {
 		Activity tela = abrirImagens(true);
 		IntentForResult pedido = fotografar(tela);

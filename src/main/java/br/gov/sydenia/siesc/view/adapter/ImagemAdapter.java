@@ -273,9 +273,9 @@ public class ImagemAdapter extends BaseAdapter {
 	 * @param listaImagens
 	 */
 	public void setImagens(List<Imagem> listaImagens) {
-		// Up to five images are written into the current array. A longer list produces a new array
-		// of the list's length, which getCount then reports.
-		imagens = listaImagens.toArray(imagens);
+		// Up to five images are written into a new array of five, whose trailing slots stay null. A
+		// longer list produces a new array of the list's length, which getCount then reports.
+		imagens = listaImagens.toArray(new Imagem[5]);
 		notifyDataSetChanged();
 	}
 }
