@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1: the host creates MainApplication and opens the manifest's launcher activity. Also the
+ * The host creates MainApplication and opens the manifest's launcher activity. Also the
  * README's "start the app" command: it saves a picture of the screen in target/tela-principal.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 3: as regras do modelo local, pelas classes de model/ como o aplicativo as usa, sobre a
+ * As regras do modelo local, pelas classes de model/ como o aplicativo as usa, sobre a
  * medição reservada do serviço substituto (stubs/siesc-ws/dados.xml).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 4: o cliente SOAP como as telas o chamam (SafeServiceTask.executeWithLogin, resposta em
+ * O cliente SOAP como as telas o chamam (SafeServiceTask.executeWithLogin, resposta em
  * onPostExecute) contra o servidor substituto, e os seus caminhos de erro.
  */
 @RunWith(RobolectricTestRunner.class)

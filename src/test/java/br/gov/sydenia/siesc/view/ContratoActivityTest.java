@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: a tela do contrato (cabeçalho, GPS, painéis, voltar ao início) e job 9: o recibo de uma
+ * A tela do contrato (cabeçalho, GPS, painéis, voltar ao início) e o recibo de uma
  * medição enviada. A tela é aberta pela LancamentoActivity, com a Intent que ela monta.
  */
 @RunWith(RobolectricTestRunner.class)

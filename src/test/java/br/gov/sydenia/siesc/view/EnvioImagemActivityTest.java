@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: the photos still pending of medições already sent go by enviarImagem, one at a time.
+ * The photos still pending of medições already sent go by enviarImagem, one at a time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnvioImagemActivityTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: envio e disponibilização das medições pendentes (EnvioMedicaoActivity), aberta pela tela
+ * Envio e disponibilização das medições pendentes (EnvioMedicaoActivity), aberta pela tela
  * principal.
  */
 @RunWith(RobolectricTestRunner.class)

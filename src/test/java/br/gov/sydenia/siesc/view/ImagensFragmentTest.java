@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Job 8: photos of a medição (ImagensFragment, ImagemAdapter, ImagemVisualizarActivity, Imagem,
+ * Photos of a medição (ImagensFragment, ImagemAdapter, ImagemVisualizarActivity, Imagem,
  * GPSListener), with the camera app, the media provider, external storage and the GPS played through
  * Robolectric's shadows, under LEGACY graphics. A tablet-wide screen lays out all five cells of the
  * grid.

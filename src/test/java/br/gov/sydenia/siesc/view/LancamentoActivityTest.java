@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 4: lista das medições por situação (LancamentoActivity), aberta pela tela principal.
+ * Lista das medições por situação (LancamentoActivity), aberta pela tela principal.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: reserva de contratos (ReservaActivity), aberta pela tela principal.
+ * Reserva de contratos (ReservaActivity), aberta pela tela principal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReservaActivityTest {

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 7: a árvore de avanço físico do AvancoFragment (itens, subtrechos e detalhes) e o editor de
+ * A árvore de avanço físico do AvancoFragment (itens, subtrechos e detalhes) e o editor de
  * um detalhe, AvancoIncluirItemActivity, aberto pelo Intent que a linha do detalhe monta.
  * Contrato 101, medição 8 de stubs/siesc-ws/dados.xml.
  */
@@ -164,7 +164,7 @@ public class AvancoIncluirItemActivityTest {
 
 	@Test
 	public void quantidadeUnidadeSemAvancoAnteriorEGravada() throws Exception {
-		// issue 9: sem o avanço 0-0 que o serviço manda, o editor cria o registro
+		// sem o avanço 0-0 que o serviço manda, o editor cria o registro
 		ItemAvancoMedicao.findFirstByPlanejamento(710201L).delete();
 		ActivityController<ContratoActivity> contrato = abrirPainelAvanco(true);
 		View caixas = item(contrato.get(), CAIXAS);

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2: login pela AutenticarDialog. O primeiro login registra o dispositivo; os seguintes conferem
+ * Login pela AutenticarDialog. O primeiro login registra o dispositivo; os seguintes conferem
  * a senha local e autenticam no servidor com a requisição assinada; falhas, cancelamento, falta de
  * rede e a sessão que expira após 5 minutos sem atividade.
  */

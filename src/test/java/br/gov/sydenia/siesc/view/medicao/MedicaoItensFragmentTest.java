@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: na tela do contrato, a grade de itens do contrato com o andamento e, tocado um item, os
+ * Na tela do contrato, a grade de itens do contrato com o andamento e, tocado um item, os
  * seus serviços com quantidades e valores; em modo de edição a quantidade desta medição é digitada
  * e gravada, com os valores e os itens derivados recalculados. Contrato 101, medição 8: o item
  * "2 - Pavimentação" tem os serviços 50201, 50202 e 50203, este derivado de 50202.
