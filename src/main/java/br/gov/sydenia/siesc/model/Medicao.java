@@ -193,7 +193,7 @@ public class Medicao extends Model implements Inicializavel {
 	}
 
 	public static Medicao load(long idContrato, int numMedicao) {
-		return (Medicao) Model
+		return Model
 				.findFirst(
 						Medicao.class,
 						"idContrato = ? AND numMedicao = ?",
@@ -207,7 +207,7 @@ public class Medicao extends Model implements Inicializavel {
 	}
 
 	public static Medicao findFirstByContrato(Contrato contrato) {
-		return (Medicao) findFirst(Medicao.class, "idContrato = ?",
+		return findFirst(Medicao.class, "idContrato = ?",
 				String.valueOf(contrato.idContrato));
 	}
 

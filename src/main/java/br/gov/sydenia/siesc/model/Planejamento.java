@@ -197,7 +197,7 @@ public class Planejamento extends Model implements Inicializavel {
 	}
 
 	public static Planejamento load(long idPlanejamento) {
-		return (Planejamento) findFirst(Planejamento.class,
+		return findFirst(Planejamento.class,
 				"idPlanejamento = ?", String.valueOf(idPlanejamento));
 	}
 

@@ -45,7 +45,7 @@ public class Usuario extends Model implements Inicializavel {
 	}
 
 	public static Usuario load(String id) {
-		return (Usuario) findFirst(Usuario.class, "id = ?", hash(id));
+		return findFirst(Usuario.class, "id = ?", hash(id));
 	}
 
 	@Override
