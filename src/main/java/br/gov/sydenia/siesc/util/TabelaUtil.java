@@ -141,8 +141,8 @@ public class TabelaUtil {
 		celulaTexto.setTextColor(Color.BLACK);
 		// setPadding takes raw pixels, so this padding does not scale with density, while the text
 		// size below is in dip.
-		celulaTexto.setPadding(5, 15, 5, 15);
-		celulaTexto.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		celulaTexto.setPadding(ThemeUtils.PADDING_COMP_VISUAL_5DP, ThemeUtils.PADDING_COMP_VISUAL_15DP, ThemeUtils.PADDING_COMP_VISUAL_5DP, ThemeUtils.PADDING_COMP_VISUAL_15DP);
+		celulaTexto.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ThemeUtils.TEXT_SIZE_18DP);
 		// Despite the parameter name, this sets the text gravity inside the view, not layout
 		// params.
 		celulaTexto.setGravity(gravityLayoutParams);

@@ -160,7 +160,7 @@ public class AvancoFragment extends RoboFragment {
 		int[] textosCabecalho = new int[] { R.string.detalhe, R.string.segmento, R.string.qtd_total,
 				R.string.qtd_liq_atacada, R.string.qtd_liq_concluida, R.string.qtd_liq_acumulada };
 
-		return TabelaUtil.criarLinhaCabecalho(contexto, textosCabecalho, 14f, Gravity.RIGHT);
+		return TabelaUtil.criarLinhaCabecalho(contexto, textosCabecalho, ThemeUtils.TEXT_SIZE_14DP, ThemeUtils.PADDING_COMP_VISUAL_5DP);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class AvancoFragment extends RoboFragment {
 	 */
 	private View criarViewDetalhe(final DetalheVO detalhe) {
 		TableRow row = new TableRow(contexto);
-		row.setPadding(5, 10, 5, 10);
+		row.setPadding(ThemeUtils.PADDING_COMP_VISUAL_5DP, ThemeUtils.PADDING_COMP_VISUAL_10DP, ThemeUtils.PADDING_COMP_VISUAL_5DP, ThemeUtils.PADDING_COMP_VISUAL_10DP);
 
 		// PERCENTUAL details get no click listener, so only the other forms of calculation open
 		// the edit screen.
@@ -243,16 +243,16 @@ public class AvancoFragment extends RoboFragment {
 		// applied and the padding is set in code.
 		LinearLayout viewSubtrecho = (LinearLayout) inflater.inflate(R.layout.con_avanc_subtrecho, null);
 		viewSubtrecho.setClickable(true);
-		viewSubtrecho.setPadding(10, 0, 0, 0);
+		viewSubtrecho.setPadding(ThemeUtils.PADDING_COMP_VISUAL_10DP, ThemeUtils.PADDING_COMP_VISUAL_0DP, ThemeUtils.PADDING_COMP_VISUAL_0DP, ThemeUtils.PADDING_COMP_VISUAL_0DP);
 
 		TextView textSubtrecho = (TextView) viewSubtrecho.findViewById(R.id.tvw_desc_subtrecho);
 		TableLayout tableSubtrecho = (TableLayout) viewSubtrecho.findViewById(R.id.tlt_detalhes_subtrecho);
 		tableSubtrecho.setClickable(true);
-		tableSubtrecho.setPadding(20, 0, 0, 0);
+		tableSubtrecho.setPadding(ThemeUtils.PADDING_COMP_VISUAL_20DP, ThemeUtils.PADDING_COMP_VISUAL_0DP, ThemeUtils.PADDING_COMP_VISUAL_0DP, ThemeUtils.PADDING_COMP_VISUAL_0DP);
 
 		textSubtrecho.setText(subtrecho.descricao);
 		textSubtrecho.setTypeface(Typeface.DEFAULT_BOLD);
-		textSubtrecho.setPadding(0, 10, 0, 0);
+		textSubtrecho.setPadding(ThemeUtils.PADDING_COMP_VISUAL_0DP, ThemeUtils.PADDING_COMP_VISUAL_10DP, ThemeUtils.PADDING_COMP_VISUAL_0DP, ThemeUtils.PADDING_COMP_VISUAL_0DP);
 
 		return viewSubtrecho;
 	}
@@ -266,7 +266,7 @@ public class AvancoFragment extends RoboFragment {
 	private LinearLayout criarViewItemAvanco(ItemAvancoVO itemAvancoVO) {
 		// recupera a view do item de avanco definida no arquivo XML
 		LinearLayout viewItemAvanco = (LinearLayout) inflater.inflate(R.layout.con_avanc_item, null);
-		viewItemAvanco.setPadding(5, 15, 5, 15);
+		viewItemAvanco.setPadding(ThemeUtils.PADDING_COMP_VISUAL_5DP, ThemeUtils.PADDING_COMP_VISUAL_15DP, ThemeUtils.PADDING_COMP_VISUAL_5DP, ThemeUtils.PADDING_COMP_VISUAL_15DP);
 		viewItemAvanco.setClickable(true);
 		// A tap anywhere on the item header is forwarded to the expand button, so it toggles the
 		// same way.

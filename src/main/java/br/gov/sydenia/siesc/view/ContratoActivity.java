@@ -229,7 +229,7 @@ public class ContratoActivity extends SIESCFragmentActivity implements View.OnCl
 			// Updates come no more often than every 30 000 ms (30 s) and only after moving 10 m.
 			// The same gpsListener is handed to ImagensFragment.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-					30000L, 10.0F, gpsListener);
+					GPSListener.GPS_REFRESH_TIME_MILLIS, GPSListener.GPS_REFRESH_DISTANCE_METERS, gpsListener);
 		} else {
 			mostrarToastGPS();
 		}

@@ -369,7 +369,7 @@ public class EnvioImagemActivity extends EnvioMedicaoActivity{
 	 */
 	@Override
 	protected void preencherLinhaContrato(final Medicao medicao, final TableRow linhaContrato) {
-		linhaContrato.setId(1);
+		linhaContrato.setId(ID_LINHA_TABELA);
 
 		linhaContrato.setTag(medicao);
 		linhaContrato.setGravity(Gravity.FILL_VERTICAL);
@@ -380,7 +380,7 @@ public class EnvioImagemActivity extends EnvioMedicaoActivity{
 		paramsCelula.gravity = Gravity.CENTER;
 
 		final ImageView celulaImagem = TabelaUtil.criarCelulaImagem(this);
-		celulaImagem.setId(2);
+		celulaImagem.setId(ID_ICONE_ERRO);
 		// Stays invisible until finalizarEnvio finds an error for this medição. Its tag lets that
 		// method find the entry.
 		celulaImagem.setVisibility(View.INVISIBLE);

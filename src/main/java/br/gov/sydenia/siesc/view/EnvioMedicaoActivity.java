@@ -138,7 +138,7 @@ public class EnvioMedicaoActivity extends ListaTabelaActivity implements Compoun
 	
 	protected void preencherLinhaContrato(Medicao medicao, TableRow linhaContrato) {
 		// Id 1 identifica a linha e id 2 o ícone de erro no onClick
-		linhaContrato.setId(1);
+		linhaContrato.setId(ID_LINHA_TABELA);
 		linhaContrato.setTag(medicao);
 		linhaContrato.setGravity(Gravity.FILL_VERTICAL);
 		linhaContrato.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class EnvioMedicaoActivity extends ListaTabelaActivity implements Compoun
 		paramsCelula.gravity = Gravity.CENTER;
 		
 		ImageView celulaImagem = TabelaUtil.criarCelulaImagem(this);		
-		celulaImagem.setId(2);
+		celulaImagem.setId(ID_ICONE_ERRO);
 		celulaImagem.setVisibility(View.INVISIBLE);
 		celulaImagem.setLayoutParams(paramsCelula);
 		celulaImagem.setTag(medicao);
@@ -175,7 +175,7 @@ public class EnvioMedicaoActivity extends ListaTabelaActivity implements Compoun
 		switch (v.getId()) {
 			// Toggling the checkbox fires onCheckedChanged, which keeps marcados and the buttons
 			// up to date.
-			case 1: 
+			case ID_LINHA_TABELA: 
 				Medicao medicao = (Medicao) v.getTag();
 				if (medicao != null) {
 					for (CheckBox check : checkboxes) {
@@ -188,7 +188,7 @@ public class EnvioMedicaoActivity extends ListaTabelaActivity implements Compoun
 				break;
 			// Icons get this listener only in finalizarEnvio, and only for medições that have an
 			// error.
-			case 2:
+			case ID_ICONE_ERRO:
 				medicao = (Medicao) v.getTag();
 				String erro = medicoesErros.get(medicao);
 				if (erro != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -123,10 +124,10 @@ public class PrincipalActivity extends RoboActivity {
 		super.onStart();
 		// A color of 0 is fully transparent, which removes the highlight set by the click
 		// listeners, so no entry stays marked after returning to this screen.
-		lltReservarContratos.setBackgroundColor(0);
-		lltLancarMedicoes.setBackgroundColor(0);
-		lltEnviarMedicoes.setBackgroundColor(0);
-		lltEnviarImagens.setBackgroundColor(0);
+		lltReservarContratos.setBackgroundColor(Color.TRANSPARENT);
+		lltLancarMedicoes.setBackgroundColor(Color.TRANSPARENT);
+		lltEnviarMedicoes.setBackgroundColor(Color.TRANSPARENT);
+		lltEnviarImagens.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**

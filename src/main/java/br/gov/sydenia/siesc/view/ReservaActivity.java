@@ -202,7 +202,7 @@ public class ReservaActivity extends ListaTabelaActivity implements CompoundButt
 		TableRow linhaContrato = new TableRow(this);
 		// onClick tells these cells apart by id: 1 marks a row click and 2 marks an error icon
 		// click. The tag on each cell is the contract it belongs to.
-		linhaContrato.setId(1);
+		linhaContrato.setId(ID_LINHA_TABELA);
 		linhaContrato.setTag(contrato);
 		linhaContrato.setGravity(Gravity.FILL_VERTICAL);
 		linhaContrato.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class ReservaActivity extends ListaTabelaActivity implements CompoundButt
 		paramsCelula.gravity = Gravity.CENTER;
 
 		ImageView celulaImagem = TabelaUtil.criarCelulaImagem(this);
-		celulaImagem.setId(2);
+		celulaImagem.setId(ID_ICONE_ERRO);
 		// The icon is hidden until finalizarReservas finds an error for this contract. It starts
 		// without a click listener.
 		celulaImagem.setVisibility(View.INVISIBLE);
@@ -268,7 +268,7 @@ public class ReservaActivity extends ListaTabelaActivity implements CompoundButt
 		switch (v.getId()) {
 
 		// Clique em uma linha da tabela de contratos
-		case 1:
+		case ID_LINHA_TABELA:
 			contrato = (Contrato) v.getTag();
 			if (contrato != null) {
 				for (CheckBox check : checkboxes) {
@@ -283,7 +283,7 @@ public class ReservaActivity extends ListaTabelaActivity implements CompoundButt
 			break;
 
 		// Clique em um ícone de erro de reserva para o contrato
-		case 2:
+		case ID_ICONE_ERRO:
 			contrato = (Contrato) v.getTag();
 			String erro = contratosErros.get(contrato);
 			if (erro != null) {

@@ -97,7 +97,7 @@ public class ImagemAdapter extends BaseAdapter {
 					i.putExtra("modoEdicao", modoEdicao);
 					// Starting from the fragment sends the result for request code 2 to the
 					// fragment's onActivityResult.
-					fragmento.startActivityForResult(i, 2);
+					fragmento.startActivityForResult(i, ImagensFragment.ACAO_EDITAR_FOTO);
 				}
 			}
 		});

@@ -66,7 +66,7 @@ public class ItemAvancoMedicaoAdapter extends BaseAdapter {
 
 		TextView tvwSegmento = new TextView(contexto);
 		tvwSegmento.setText(item.getSegmentoFormatado());
-		tvwSegmento.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		tvwSegmento.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ThemeUtils.TEXT_SIZE_18DP);
 		tvwSegmento.setGravity(Gravity.CENTER);
 		// Each row is a new TextView, so non-editable rows need no color reset.
 		if (item.isEditavel()) {
