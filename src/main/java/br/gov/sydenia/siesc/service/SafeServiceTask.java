@@ -27,8 +27,8 @@ public class SafeServiceTask<Params, Progress, Service> extends ServiceTaskDefau
 
 	private boolean canceladoPorFaltaDeConexao;
 
-	public SafeServiceTask(Class<?> callbackListener, String nameMethod, Context context) {
-		super(callbackListener, nameMethod);
+	public SafeServiceTask(Class<?> serviceClass, String nameMethod, Context context) {
+		super(serviceClass, nameMethod);
 		mContext = context;
 		connection = new ConnectionProvider(context);
 	}

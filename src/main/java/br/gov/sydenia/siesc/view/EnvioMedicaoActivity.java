@@ -248,9 +248,9 @@ public class EnvioMedicaoActivity extends ListaTabelaActivity implements Compoun
 			Ln.d("enviarMedicao(%s)", medicao);
 			
 			// Nome do método do serviço: enviarMedicao ou enviarMedicaoParcial
-			String listener = "enviarMedicao".concat(parcial ? "Parcial" : "");
+			String nomeMetodo = "enviarMedicao".concat(parcial ? "Parcial" : "");
 			
-			SafeServiceTask<Object, Void, MedicaoService> task = new SafeServiceTask<Object, Void, MedicaoService>(MedicaoService.class, listener, EnvioMedicaoActivity.this) {
+			SafeServiceTask<Object, Void, MedicaoService> task = new SafeServiceTask<Object, Void, MedicaoService>(MedicaoService.class, nomeMetodo, EnvioMedicaoActivity.this) {
 
 				@Override 
 				protected void onPreExecute() {

@@ -311,13 +311,13 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
      * Left-pads with '0' up to tamanhoTotal. Example: ("42", 11) gives "00000000042". Longer input
      * comes back unchanged, because the loop does not run.
      */
-    private String recuperarStringComZeros(String strContrato, int tamanhoTotal) {
-		int tamanho = (tamanhoTotal - strContrato.length());
+    private String recuperarStringComZeros(String valor, int tamanhoTotal) {
+		int tamanho = (tamanhoTotal - valor.length());
 		String temp = "";
     	for(int i = 0; i < tamanho; i++){
 			temp = temp + "0";
 		}
-    	temp = temp.concat(strContrato);
+    	temp = temp.concat(valor);
 		return temp;
 	}
     

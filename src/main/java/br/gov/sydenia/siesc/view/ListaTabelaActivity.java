@@ -57,7 +57,7 @@ public abstract class ListaTabelaActivity extends SIESCActivity implements View.
 
 	protected abstract int[] getColunasTabela();
 
-	protected abstract int getMensagemFinalizacao(boolean todosErro);
+	protected abstract int getMensagemFinalizacao(boolean sucesso);
 
 	@Override
 	public abstract void onClick(View v);

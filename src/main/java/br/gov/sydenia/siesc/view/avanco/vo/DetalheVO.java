@@ -101,11 +101,11 @@ public class DetalheVO extends AvancoFisicoVO {
 					this.descricao = planejamento.detalhe;
 				}
 				
-				// formaCalculo must be set before formatarQtdLidConcluida, which branches on it.
+				// formaCalculo must be set before formatarQtdLiqConcluida, which branches on it.
 				this.formaCalculo = planejamento.getItemAvanco().formaCalculo;
 				this.unidade = planejamento.getItemAvanco().unidade;
-				this.qtdLiqAtacada = formatarQtdLidAtacada(planejamento);
-				this.qtdLiqConcluida = formatarQtdLidConcluida(planejamento);
+				this.qtdLiqAtacada = formatarQtdLiqAtacada(planejamento);
+				this.qtdLiqConcluida = formatarQtdLiqConcluida(planejamento);
 				
 				break;
 			}
@@ -159,7 +159,7 @@ public class DetalheVO extends AvancoFisicoVO {
 		return SimpleDecimalFormat.format(qtdTotal, 2) + " " + this.unidade;
 	}
 	
-	private String formatarQtdLidAtacada(Planejamento planejamento) {
+	private String formatarQtdLiqAtacada(Planejamento planejamento) {
 		this.trechosAtacados = planejamento.getMedicoesItemAvancoPorSituacao(SituacaoAvanco.ATACADO);
 		// Counts the attacked and executed trechos. Earlier executions are not counted, so
 		// isPreenchido needs at least one current trecho.
@@ -168,7 +168,7 @@ public class DetalheVO extends AvancoFisicoVO {
 		return formatarTrechos(this.trechosAtacados);
 	}
 	
-	private String formatarQtdLidConcluida(Planejamento planejamento) {
+	private String formatarQtdLiqConcluida(Planejamento planejamento) {
 		String s;
 		this.trechosExecutados = planejamento.getMedicoesItemAvancoPorSituacao(SituacaoAvanco.EXECUTADO);
 		this.trechosExecAnteriores = planejamento.getExecucoesAnteriores();
