@@ -107,7 +107,7 @@ public class AvancoIncluirItemActivity extends RoboActivity implements View.OnCl
 
 		tvwItemAvanco.setText(planejamento.getItemAvanco().descItemAvanco);
 		tvwSubtrecho.setText(detalhe.getSubtrecho());
-		tvwDetalheSegmento.setText(new StringBuilder(String.valueOf(detalhe.descricao)).append(" / ").append(detalhe.getSegmentos()).toString());
+		tvwDetalheSegmento.setText(detalhe.descricao + " / " + detalhe.getSegmentos());
 
 		// The calculation form picks the section. The three grid adapters are created only in the
 		// extension section, and atualizarTela dereferences all of them.
