@@ -66,7 +66,7 @@ public class AvancoFragment extends RoboFragment {
 	public AvancoFragment(Medicao medicao, boolean modoEdicao) {
 		Bundle argumentos = new Bundle();
 		argumentos.putSerializable("medicao", medicao);
-		argumentos.putBoolean("modoEdicao", modoEdicao);
+		argumentos.putBoolean(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, modoEdicao);
 		setArguments(argumentos);
 	}
 
@@ -75,7 +75,7 @@ public class AvancoFragment extends RoboFragment {
 		super.onActivityCreated(savedInstanceState);
 		this.contexto = getActivity();
 		this.medicao = (Medicao) getArguments().getSerializable("medicao");
-		this.modoEdicao = getArguments().getBoolean("modoEdicao");
+		this.modoEdicao = getArguments().getBoolean(PrincipalActivity.EXTRA_BOL_MODO_EDICAO);
 	}
 
 	@Override
@@ -184,10 +184,10 @@ public class AvancoFragment extends RoboFragment {
 					v.setBackgroundColor(TabelaUtil.getColorTableLineSelected());
 
 					Intent i = new Intent(AvancoFragment.this.getActivity(), AvancoIncluirItemActivity.class);
-					i.putExtra("detalheVO", detalhe);
+					i.putExtra(PrincipalActivity.EXTRA_OBJ_DETALHE_VO, detalhe);
 					// modoEdicao is forwarded so the detail screen follows the same edit or
 					// read-only mode as this screen.
-					i.putExtra("modoEdicao", modoEdicao);
+					i.putExtra(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, modoEdicao);
 					startActivity(i);
 				}
 			});

@@ -100,8 +100,8 @@ public class ContratoActivity extends SIESCFragmentActivity implements View.OnCl
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		long idContrato = getIntent().getLongExtra("idContrato", 0L);
-		int numMedicao = getIntent().getIntExtra("numMedicao", 0);
+		long idContrato = getIntent().getLongExtra(PrincipalActivity.EXTRA_INT_NUM_CONTRATO, 0L);
+		int numMedicao = getIntent().getIntExtra(PrincipalActivity.EXTRA_INT_NUM_MEDICAO, 0);
 
 		// Both extras default to 0 when they are absent, so a medicao is loaded only when both are
 		// positive.
@@ -112,7 +112,7 @@ public class ContratoActivity extends SIESCFragmentActivity implements View.OnCl
 		}
 
 		// modoEdicao defaults to true when the caller does not send it.
-		modoEdicao = getIntent().getBooleanExtra("modoEdicao", true);
+		modoEdicao = getIntent().getBooleanExtra(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, true);
 		
 		// The receipt button is shown only for ENVIADA. INVISIBLE keeps its space in the button
 		// row.

@@ -74,7 +74,7 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
 	
 	public ImagensFragment(boolean modoEdicao, GPSListener gpsListener) {
 		Bundle argumentos = new Bundle();
-		argumentos.putBoolean("modoEdicao", modoEdicao);
+		argumentos.putBoolean(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, modoEdicao);
 		setArguments(argumentos);
 		this.gpsListener = gpsListener;
 	}
@@ -83,7 +83,7 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		atividade = getActivity();
-		modoEdicao = getArguments().getBoolean("modoEdicao");
+		modoEdicao = getArguments().getBoolean(PrincipalActivity.EXTRA_BOL_MODO_EDICAO);
 		if (savedInstanceState != null) {
 			// Recreated by the system: the photo being taken and the new screen's GPS listener
 			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
@@ -91,8 +91,8 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
 		}
 		gridView.setAdapter(new ImagemAdapter(atividade, this, modoEdicao));
 		// Missing extras fall back to 0. The file name is then built from zeros.
-		idContrato = atividade.getIntent().getLongExtra("idContrato", 0L);
-		numMedicao = atividade.getIntent().getIntExtra("numMedicao", 0);
+		idContrato = atividade.getIntent().getLongExtra(PrincipalActivity.EXTRA_INT_NUM_CONTRATO, 0L);
+		numMedicao = atividade.getIntent().getIntExtra(PrincipalActivity.EXTRA_INT_NUM_MEDICAO, 0);
 		// With modoEdicao false the capture view stays hidden whatever is passed here.
 		habilitarDesabilitarCaptura(modoEdicao);
 		ivwCapturarImagem.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class ImagensFragment extends RoboFragment implements View.OnClickListene
 	    		// is unboxed.
 	    		Bundle bundle = data.getExtras(); 
 	    		int posicao = (Integer) bundle.get("posicao");
-				Imagem imagem = (Imagem) bundle.get("imagem");
+				Imagem imagem = (Imagem) bundle.get(Imagem.BUNDLE_EXTRA_ID);
 				// The id from the extras is set before save, so the saved record carries it.
 				imagem._id = (Integer) bundle.get("id");				
 				imagem.save();

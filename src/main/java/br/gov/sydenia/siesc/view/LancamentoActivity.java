@@ -160,9 +160,9 @@ public class LancamentoActivity extends ListaTabelaActivity implements RadioGrou
 			Intent intent = new Intent(getApplicationContext(), ContratoActivity.class);
 			// ImagensFragment reads these keys from its host activity's intent, so the names must
 			// stay in step.
-			intent.putExtra("idContrato", medicao.idContrato);
-			intent.putExtra("numMedicao", medicao.numMedicao);
-			intent.putExtra("modoEdicao", executarEmModoEdicao());
+			intent.putExtra(PrincipalActivity.EXTRA_INT_NUM_CONTRATO, medicao.idContrato);
+			intent.putExtra(PrincipalActivity.EXTRA_INT_NUM_MEDICAO, medicao.numMedicao);
+			intent.putExtra(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, executarEmModoEdicao());
 			startActivity(intent);
 			break;
 		default:

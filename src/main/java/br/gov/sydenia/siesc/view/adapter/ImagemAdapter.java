@@ -17,6 +17,7 @@ import android.widget.TextView;
 import br.gov.sydenia.siesc.R;
 import br.gov.sydenia.siesc.model.Imagem;
 import br.gov.sydenia.siesc.view.ImagensFragment;
+import br.gov.sydenia.siesc.view.PrincipalActivity;
 import br.gov.sydenia.siesc.view.imagens.ImagemVisualizarActivity;
 
 import java.io.IOException;
@@ -91,10 +92,10 @@ public class ImagemAdapter extends BaseAdapter {
 					Imagem imagem = (Imagem) getItem(posicao);
 					
 					Intent i = new Intent(mContext, ImagemVisualizarActivity.class);
-					i.putExtra("imagem", imagem);
+					i.putExtra(Imagem.BUNDLE_EXTRA_ID, imagem);
 					i.putExtra("posicao", posicao);
 					i.putExtra("id", imagem._id);
-					i.putExtra("modoEdicao", modoEdicao);
+					i.putExtra(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, modoEdicao);
 					// Starting from the fragment sends the result for request code 2 to the
 					// fragment's onActivityResult.
 					fragmento.startActivityForResult(i, ImagensFragment.ACAO_EDITAR_FOTO);

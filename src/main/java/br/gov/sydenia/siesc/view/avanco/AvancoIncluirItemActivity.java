@@ -21,6 +21,7 @@ import br.gov.sydenia.siesc.model.TrechoPlanejamento;
 import br.gov.sydenia.siesc.model.enums.FormaCalculo;
 import br.gov.sydenia.siesc.model.enums.SituacaoAvanco;
 import br.gov.sydenia.siesc.validation.ValidadorItemAvancoMedicao;
+import br.gov.sydenia.siesc.view.PrincipalActivity;
 import br.gov.sydenia.siesc.view.adapter.EnumAdapter;
 import br.gov.sydenia.siesc.view.adapter.ItemAvancoMedicaoAdapter;
 import br.gov.sydenia.siesc.view.avanco.vo.DetalheVO;
@@ -99,10 +100,10 @@ public class AvancoIncluirItemActivity extends RoboActivity implements View.OnCl
 
 		// A missing "modoEdicao" extra means edit mode, so only callers that pass false get the
 		// read-only view.
-		modoEdicao = getIntent().getBooleanExtra("modoEdicao", true);
+		modoEdicao = getIntent().getBooleanExtra(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, true);
 		// The "detalheVO" extra must be present. Everything below reads it, starting with the
 		// planning id used to load the Planejamento.
-		detalhe = (DetalheVO) getIntent().getSerializableExtra("detalheVO");
+		detalhe = (DetalheVO) getIntent().getSerializableExtra(PrincipalActivity.EXTRA_OBJ_DETALHE_VO);
 		planejamento = Planejamento.load(detalhe.idPlanejamento);
 
 		tvwItemAvanco.setText(planejamento.getItemAvanco().descItemAvanco);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import br.gov.sydenia.siesc.R;
 import br.gov.sydenia.siesc.model.Imagem;
 import br.gov.sydenia.siesc.util.ParsingUtil;
+import br.gov.sydenia.siesc.view.PrincipalActivity;
 import br.gov.sydenia.siesc.view.SIESCActivity;
 import br.gov.sydenia.siesc.view.format.SimpleDateFormat;
 
@@ -59,10 +60,10 @@ public class ImagemVisualizarActivity extends SIESCActivity implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		imagem = (Imagem) getIntent().getSerializableExtra("imagem");
+		imagem = (Imagem) getIntent().getSerializableExtra(Imagem.BUNDLE_EXTRA_ID);
 		posicao = getIntent().getIntExtra("posicao", 0);
 		id = (Integer) getIntent().getExtras().get("id");
-		modoEdicao = getIntent().getBooleanExtra("modoEdicao", true);
+		modoEdicao = getIntent().getBooleanExtra(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, true);
 
 		exibirImagem();
 		exibirLegenda();
@@ -138,7 +139,7 @@ public class ImagemVisualizarActivity extends SIESCActivity implements View.OnCl
 		imagem.setDescricao(ParsingUtil.recuperarString(ettDescricao));
 
 		Intent resultado = new Intent();
-		resultado.putExtra("imagem", imagem);
+		resultado.putExtra(Imagem.BUNDLE_EXTRA_ID, imagem);
 		resultado.putExtra("posicao", posicao);
 		resultado.putExtra("id", id);
 		setResult(RESULT_OK, resultado);

@@ -77,7 +77,7 @@ public class MedicaoItensFragment extends RoboFragment implements View.OnClickLi
 		Bundle argumentos = new Bundle();
 		argumentos.putSerializable("medicao", medicao);
 		argumentos.putSerializable("itemContrato", itemContrato);
-		argumentos.putBoolean("modoEdicao", modoEdicao);
+		argumentos.putBoolean(PrincipalActivity.EXTRA_BOL_MODO_EDICAO, modoEdicao);
 		setArguments(argumentos);
 	}
 
@@ -87,7 +87,7 @@ public class MedicaoItensFragment extends RoboFragment implements View.OnClickLi
 		contexto = getActivity();
 		medicao = (Medicao) getArguments().getSerializable("medicao");
 		itemContrato = (ItemContrato) getArguments().getSerializable("itemContrato");
-		modoEdicao = getArguments().getBoolean("modoEdicao");
+		modoEdicao = getArguments().getBoolean(PrincipalActivity.EXTRA_BOL_MODO_EDICAO);
 		tvwTipo.setText(itemContrato.nome);
 		tabela.setStretchAllColumns(true);
 		if (modoEdicao) {
