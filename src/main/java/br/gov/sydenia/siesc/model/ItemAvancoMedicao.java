@@ -76,11 +76,7 @@ public class ItemAvancoMedicao extends Model implements Inicializavel, TrechoPla
 
     @Override
     public String getSegmentoFormatado() {
-        return new StringBuilder()
-                .append(SimpleDecimalFormat.format(kmInicial, 2))
-                .append("-")
-                .append(SimpleDecimalFormat.format(kmFinal, 2))
-                .toString();
+        return SimpleDecimalFormat.format(kmInicial, 2) + "-" + SimpleDecimalFormat.format(kmFinal, 2);
     }
 
     /**

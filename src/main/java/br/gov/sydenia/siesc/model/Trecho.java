@@ -58,7 +58,7 @@ public class Trecho extends Model implements Inicializavel, TrechoPlanejamento {
 
 	@Override
 	public String getExtensaoFormatada() {
-		return new StringBuilder().append(SimpleDecimalFormat.format(getExtensao(), 2)).append(" km").toString();
+		return SimpleDecimalFormat.format(getExtensao(), 2) + " km";
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class Trecho extends Model implements Inicializavel, TrechoPlanejamento {
 
 	@Override
 	public String getSegmentoFormatado() {
-		return new StringBuilder().append(SimpleDecimalFormat.format(kmInicial, 2)).append("-").append(SimpleDecimalFormat.format(kmFinal, 2)).toString();
+		return SimpleDecimalFormat.format(kmInicial, 2) + "-" + SimpleDecimalFormat.format(kmFinal, 2);
 	}
 
 	@Override

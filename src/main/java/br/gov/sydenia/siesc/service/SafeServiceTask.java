@@ -57,7 +57,7 @@ public class SafeServiceTask<Params, Progress, Service> extends ServiceTaskDefau
 	protected List<Params> adicionarParametros(final UsuarioMobile usuarioMobile, final String idDispositivo, final String appVersion,
 			Params... params) {
 		final Date date = GregorianCalendar.getInstance().getTime();
-		final String dataMili = new StringBuilder().append(date.getTime()).toString();
+		final String dataMili = String.valueOf(date.getTime());
 
 		final String ass = generateAssinatura(usuarioMobile.getCpf(), Dispositivo.getIdentificacaoUnica(), dataMili);
 
